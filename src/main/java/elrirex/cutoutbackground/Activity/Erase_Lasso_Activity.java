@@ -1006,10 +1006,8 @@ public class Erase_Lasso_Activity extends AppCompatActivity implements View.OnCl
             // compareColor never matches transparent, so a pixel is never cleared twice.
             if (compareColor(bmp.getPixel(p.x, p.y), targetColor)) {
                 Point temp = new Point(p.x + 1, p.y);
-                // The left walk stops while p.x is still above 0, so column 0 is never cleared.
-                // The right walk stops below width - 1, so the last column is never cleared
-                // either.
-                while (p.x > 0 && compareColor(bmp.getPixel(p.x, p.y), targetColor)) {
+                // The left walk runs down to column 0 and the right walk up to the last column.
+                while (p.x >= 0 && compareColor(bmp.getPixel(p.x, p.y), targetColor)) {
                     bmp.setPixel(p.x, p.y, replacementColor);
                     // Every cleared pixel is recorded in targetPoints. The undo replay in
                     // UpdateCanvas and undoForThresholdChange can only touch the pixels recorded
@@ -1023,7 +1021,7 @@ public class Erase_Lasso_Activity extends AppCompatActivity implements View.OnCl
                     }
                     p.x--;
                 }
-                while (temp.x < (bmp.getWidth() - 1) && compareColor(bmp.getPixel(temp.x, temp.y), targetColor)) {
+                while (temp.x < bmp.getWidth() && compareColor(bmp.getPixel(temp.x, temp.y), targetColor)) {
                     bmp.setPixel(temp.x, temp.y, replacementColor);
                     targetPoints.add(new Point(temp.x, temp.y));
                     if (temp.y > 0 && compareColor(bmp.getPixel(temp.x, temp.y - 1), targetColor)) {
