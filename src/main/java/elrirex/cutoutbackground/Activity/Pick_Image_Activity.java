@@ -41,7 +41,7 @@ public class Pick_Image_Activity extends AppCompatActivity {
             Globals.bitmap1 = bitmap;
             startActivity(new Intent(this, Erase_Lasso_Activity.class));
         } else {
-            Toast.makeText(this, "No picture was picked", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "No picture was opened", Toast.LENGTH_SHORT).show();
         }
         finish();
     }

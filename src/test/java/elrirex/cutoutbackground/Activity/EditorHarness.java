@@ -2,11 +2,10 @@ package elrirex.cutoutbackground.Activity;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.View;
+import android.widget.SeekBar;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -102,11 +101,10 @@ public abstract class EditorHarness {
     }
 
     void setProgress(int seekBarId, int progress) {
-        ((android.widget.SeekBar) activity.findViewById(seekBarId)).setProgress(progress);
+        ((SeekBar) activity.findViewById(seekBarId)).setProgress(progress);
     }
 
     boolean enabled(int id) {
-        View view = activity.findViewById(id);
-        return view.isEnabled();
+        return activity.findViewById(id).isEnabled();
     }
 }
