@@ -401,9 +401,7 @@ public class Erase_Lasso_Activity extends AppCompatActivity implements View.OnCl
 
         if (DRAWING_MODE == 2) {
             DRAWING_MODE = 1;
-            if (paths.size() > 0) {
-                UpdateCanvas(false);
-            }
+            UpdateCanvas(false);
         }
         drawingImageView.setPan(false);
 
@@ -598,8 +596,7 @@ public class Erase_Lasso_Activity extends AppCompatActivity implements View.OnCl
             } else if (erase == 7) {
                 // Lasso replay: snapshot the current image, clear it, draw the closed path as a
                 // mask, then draw the snapshot with SRC_IN so that only pixels inside the lasso
-                // survive. This replay paint has no blur or anti-alias, unlike the live
-                // applyLasso, so a replayed lasso edge can look different from the one drawn live.
+                // survive. The mask takes the same blur and anti-alias as the live applyLasso.
                 Bitmap backupBitmap = bitmapMaster.copy(bitmapMaster.getConfig(), true);
                 Canvas srcCanvas = new Canvas(backupBitmap);
                 srcCanvas.drawBitmap(bitmapMaster, 0, 0, null);
@@ -607,6 +604,8 @@ public class Erase_Lasso_Activity extends AppCompatActivity implements View.OnCl
                 Canvas dstCanvas = new Canvas(bitmapMaster);
                 dstCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 Paint srcPaint = new Paint();
+                srcPaint.setMaskFilter(paint.getMaskFilter());
+                srcPaint.setAntiAlias(true);
                 dstCanvas.drawPath(paths.get(i), srcPaint);
                 srcPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                 dstCanvas.drawBitmap(backupBitmap, 0, 0, srcPaint);
@@ -1137,6 +1136,7 @@ public class Erase_Lasso_Activity extends AppCompatActivity implements View.OnCl
                 dstCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
                 Paint srcPaint = new Paint();
+                srcPaint.setMaskFilter(paint.getMaskFilter());
                 srcPaint.setAntiAlias(true);
                 dstCanvas.drawPath(paths.get(i), srcPaint);
 
@@ -1235,6 +1235,7 @@ public class Erase_Lasso_Activity extends AppCompatActivity implements View.OnCl
                         UpdateCanvas(false);
                         drawingPath.reset();
                     } else if (DRAWING_MODE == 7) {
+                        drawingPath.reset();
                         brush.lessoLineDrawingPath.reset();
                         brush.invalidate();
                     }

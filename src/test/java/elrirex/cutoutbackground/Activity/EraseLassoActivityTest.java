@@ -63,11 +63,20 @@ public class EraseLassoActivityTest extends EditorHarness {
     @Test
     public void lassoKeepsOnlyTheInside() {
         click(R.id.lassoBtn);
+        // A lasso begun around the top left corner, then cancelled by a second finger
+        float[] corner = finger(40, 40, OFFSET);
+        touch(MotionEvent.ACTION_DOWN, finger(5, 5, OFFSET));
+        touch(MotionEvent.ACTION_MOVE, finger(40, 5, OFFSET));
+        touch(MotionEvent.ACTION_MOVE, corner);
+        touch(ZoomAndPanTest.POINTER_1_DOWN, corner[0], corner[1], corner[0] + 100, corner[1]);
+        touch(ZoomAndPanTest.POINTER_1_UP, corner[0], corner[1], corner[0] + 100, corner[1]);
+        touch(MotionEvent.ACTION_UP, corner);
         drag(finger(50, 40, OFFSET), finger(150, 40, OFFSET), finger(150, 110, OFFSET),
                 finger(50, 110, OFFSET), finger(50, 40, OFFSET));
         assertEquals(BLUE, shown().getPixel(100, 75));
         assertEquals(0, Color.alpha(shown().getPixel(10, 10)));
         assertEquals(0, Color.alpha(shown().getPixel(190, 140)));
+        assertEquals(0, Color.alpha(shown().getPixel(30, 15)));
     }
 
     @Test
@@ -148,5 +157,10 @@ public class EraseLassoActivityTest extends EditorHarness {
         open(picture(200, 150, BLUE));
         assertEquals(0, Color.alpha(shown().getPixel(50, 75)));
         assertEquals(BLUE, shown().getPixel(150, 75));
+
+        // Restore and back to erase with no step taken leaves no tint
+        click(R.id.restoreBtn);
+        click(R.id.eraseBtn);
+        assertEquals(0, Color.alpha(shown().getPixel(50, 75)));
     }
 }
