@@ -809,8 +809,8 @@ public class Erase_Lasso_Activity extends AppCompatActivity implements View.OnCl
 
         // Converts screen coordinates to bitmap coordinates by removing the pan and zoom. For
         // example, a touch at x=600 with translation 100 and zoom 2 maps to bitmap x=250.
-        int xc = (int) (float) ((x - trans.x) / (double) zoom);
-        int yc = (int) (float) ((y - trans.y) / (double) zoom);
+        int xc = (int) ((x - trans.x) / zoom);
+        int yc = (int) ((y - trans.y) / zoom);
         drawingPath.moveTo(xc, yc);
 
         if (DRAWING_MODE == 7) {
@@ -858,8 +858,8 @@ public class Erase_Lasso_Activity extends AppCompatActivity implements View.OnCl
         y -= OFFSET;
         PointF trans = getImageViewTranslation();
 
-        int xc = (int) (float) ((x - trans.x) / (double) zoom);
-        int yc = (int) (float) ((y - trans.y) / (double) zoom);
+        int xc = (int) ((x - trans.x) / zoom);
+        int yc = (int) ((y - trans.y) / zoom);
 
         // The bounds test is strict on 0, so a path touching only the first row or column does not
         // count as being on the bitmap. Strokes that never enter the bitmap are not recorded at
@@ -906,8 +906,8 @@ public class Erase_Lasso_Activity extends AppCompatActivity implements View.OnCl
         y -= TARGET_OFFSET;
         PointF trans = getImageViewTranslation();
 
-        int targetX = (int) (float) ((x - trans.x) / (double) zoom);
-        int targetY = (int) (float) ((y - trans.y) / (double) zoom);
+        int targetX = (int) ((x - trans.x) / zoom);
+        int targetY = (int) ((y - trans.y) / zoom);
         // Taps outside the image are ignored, and isBitmapUpdated stays false so the threshold
         // slider does nothing.
         if (targetX < 0 || targetX >= (bitmapMaster.getWidth()) || targetY < 0 || targetY >= (bitmapMaster.getHeight())) {
@@ -1158,8 +1158,8 @@ public class Erase_Lasso_Activity extends AppCompatActivity implements View.OnCl
         float zoom = getImageViewZoom();
         y -= TARGET_OFFSET;
         PointF trans = getImageViewTranslation();
-        int targetX = (int) (float) ((x - trans.x) / (double) zoom);
-        int targetY = (int) (float) ((y - trans.y) / (double) zoom);
+        int targetX = (int) ((x - trans.x) / zoom);
+        int targetY = (int) ((y - trans.y) / zoom);
         if (targetX < 0 || targetX >= (bitmapMaster.getWidth()) || targetY < 0 || targetY >= (bitmapMaster.getHeight())) {
             return;
         }
