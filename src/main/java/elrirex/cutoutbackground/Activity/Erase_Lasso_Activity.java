@@ -463,11 +463,11 @@ public class Erase_Lasso_Activity extends AppCompatActivity implements View.OnCl
         if (isImageResized) {
             Bitmap transparentBitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), originalBitmap.getConfig());
             Canvas transparentCanvas = new Canvas(transparentBitmap);
-            Paint PaintObj = new Paint();
-            if (softEdge) PaintObj.setMaskFilter(new BlurMaskFilter(10.0f, BlurMaskFilter.Blur.NORMAL));
-            else PaintObj.setMaskFilter(new BlurMaskFilter(1.0f, BlurMaskFilter.Blur.NORMAL));
+            Paint maskPaint = new Paint();
+            if (softEdge) maskPaint.setMaskFilter(new BlurMaskFilter(10.0f, BlurMaskFilter.Blur.NORMAL));
+            else maskPaint.setMaskFilter(new BlurMaskFilter(1.0f, BlurMaskFilter.Blur.NORMAL));
 
-            PaintObj.setColor(Color.argb(255, 255, 255, 255));
+            maskPaint.setColor(Color.argb(255, 255, 255, 255));
 
             Rect masterRect = new Rect(0, 0, bitmapMaster.getWidth(), bitmapMaster.getHeight());
             Rect transparentRect = new Rect(0, 0, originalBitmap.getWidth(), originalBitmap.getHeight());
@@ -475,9 +475,9 @@ public class Erase_Lasso_Activity extends AppCompatActivity implements View.OnCl
             // Starts from an opaque white mask. It then punches out, with DST_OUT, wherever the
             // scaled-up edited bitmap is opaque. This leaves the mask opaque exactly where content
             // was erased.
-            transparentCanvas.drawRect(transparentRect, PaintObj);
-            PaintObj.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-            transparentCanvas.drawBitmap(bitmapMaster, masterRect, transparentRect, PaintObj);
+            transparentCanvas.drawRect(transparentRect, maskPaint);
+            maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+            transparentCanvas.drawBitmap(bitmapMaster, masterRect, transparentRect, maskPaint);
 
 
             highResolutionOutput = null;
@@ -497,7 +497,7 @@ public class Erase_Lasso_Activity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    public void savePhoto(Bitmap futureStudioIconFile, int save_image_on) {
+    public void savePhoto(Bitmap bitmap, int save_image_on) {
         startActivity(new Intent(Erase_Lasso_Activity.this, Image_Editing.class));
 
     }
@@ -564,7 +564,7 @@ public class Erase_Lasso_Activity extends AppCompatActivity implements View.OnCl
 
         for (int i = 0; i < paths.size(); i++) {
 
-            int UPDATED_BRUSH_SIZE = brushSizes.get(i);
+            int brushSize = brushSizes.get(i);
             int erase = erasing.get(i);
 
             Paint paint = new Paint();
@@ -580,10 +580,10 @@ public class Erase_Lasso_Activity extends AppCompatActivity implements View.OnCl
                 paint.setStrokeJoin(Paint.Join.ROUND);
                 paint.setStrokeCap(Paint.Cap.ROUND);
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-                paint.setStrokeWidth(UPDATED_BRUSH_SIZE);
+                paint.setStrokeWidth(brushSize);
                 canvasMaster.drawPath(paths.get(i), paint);
             } else if (erase == 2) {
-                paint.setStrokeWidth(UPDATED_BRUSH_SIZE);
+                paint.setStrokeWidth(brushSize);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setAntiAlias(true);
                 paint.setStrokeJoin(Paint.Join.ROUND);
@@ -699,9 +699,9 @@ public class Erase_Lasso_Activity extends AppCompatActivity implements View.OnCl
         // When an edited bitmap saved under BITMAP_EDITED exists, it becomes the undo baseline.
         // Otherwise the baseline is the resized original.
         if (wasImageSaved) {
-            Bitmap bmEditiedBitmap = getBmEditedfromInternalStorage();
-            if (bmEditiedBitmap != null)
-                lastEiditedBitmap = bmEditiedBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            Bitmap editedBitmap = getBmEditedfromInternalStorage();
+            if (editedBitmap != null)
+                lastEiditedBitmap = editedBitmap.copy(Bitmap.Config.ARGB_8888, true);
             else lastEiditedBitmap = resizedBitmap.copy(Bitmap.Config.ARGB_8888, true);
         } else
             lastEiditedBitmap = resizedBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -774,9 +774,9 @@ public class Erase_Lasso_Activity extends AppCompatActivity implements View.OnCl
     public Bitmap getBmEditedfromInternalStorage() {
         try {
             FileInputStream fileInputStream = openFileInput("BITMAP_EDITED");
-            Bitmap bmEditedPhotoBitmap = BitmapFactory.decodeStream(fileInputStream);
+            Bitmap editedBitmap = BitmapFactory.decodeStream(fileInputStream);
             fileInputStream.close();
-            return bmEditedPhotoBitmap;
+            return editedBitmap;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -1101,7 +1101,7 @@ public class Erase_Lasso_Activity extends AppCompatActivity implements View.OnCl
         int startIndexRefBrushSize = 0, endIndexRefBrushSize = 1;
 
         for (int i = startIndexRefBrushSize; i < endIndexRefBrushSize; i++) {
-            int UPDATED_BRUSH_SIZE = brushSizes.get(i);
+            int brushSize = brushSizes.get(i);
             int erase = erasing.get(i);
             Paint paint = new Paint();
             if (softEdge) paint.setMaskFilter(new BlurMaskFilter(10.0f, BlurMaskFilter.Blur.NORMAL));
@@ -1113,10 +1113,10 @@ public class Erase_Lasso_Activity extends AppCompatActivity implements View.OnCl
                 paint.setStrokeJoin(Paint.Join.ROUND);
                 paint.setStrokeCap(Paint.Cap.ROUND);
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-                paint.setStrokeWidth(UPDATED_BRUSH_SIZE);
+                paint.setStrokeWidth(brushSize);
                 masterCanvas.drawPath(paths.get(i), paint);
             } else if (erase == 2) {
-                paint.setStrokeWidth(UPDATED_BRUSH_SIZE);
+                paint.setStrokeWidth(brushSize);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setAntiAlias(true);
                 paint.setStrokeJoin(Paint.Join.ROUND);
@@ -1224,7 +1224,7 @@ public class Erase_Lasso_Activity extends AppCompatActivity implements View.OnCl
     class mainTouchListner implements View.OnTouchListener {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            int actionMasked = event.getAction();
+            int action = event.getAction();
             // Panning mode, or a second finger before the stroke has lasted 20 moves, cancels the
             // partial stroke. The canvas is then redrawn from history and the gesture is handed to
             // zoom and pan.
@@ -1245,7 +1245,7 @@ public class Erase_Lasso_Activity extends AppCompatActivity implements View.OnCl
                 MODE = 5;
             } else {
 
-                if (actionMasked == MotionEvent.ACTION_DOWN) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     isTouchOnBitmap = false;
                     drawingImageView.onTouchEvent(event);
                     MODE = 1;
@@ -1261,7 +1261,7 @@ public class Erase_Lasso_Activity extends AppCompatActivity implements View.OnCl
                         brush.resetLessoLineDrawingPath(event.getX(), event.getY());
                     }
                     updateBrush(event.getX(), event.getY());
-                } else if (actionMasked == MotionEvent.ACTION_MOVE) {
+                } else if (action == MotionEvent.ACTION_MOVE) {
                     if (MODE == 1) {
                         currentx = event.getX();
                         currenty = event.getY();
@@ -1277,7 +1277,7 @@ public class Erase_Lasso_Activity extends AppCompatActivity implements View.OnCl
                             if (DRAWING_MODE != 7) drawOnTouchMove();
                         }
                     }
-                } else if (actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_POINTER_UP) {
+                } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
                     if (MODE == 1) {
                         if (DRAWING_MODE == 4) {
                             // Each new flood fill starts at tolerance 25, which matches the
@@ -1307,7 +1307,7 @@ public class Erase_Lasso_Activity extends AppCompatActivity implements View.OnCl
                 }
             }
             // Any lift returns to idle, including the end of a pan gesture.
-            if (actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_POINTER_UP) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
                 MODE = 0;
             }
             return true;
