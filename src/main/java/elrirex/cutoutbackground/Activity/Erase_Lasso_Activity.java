@@ -240,8 +240,6 @@ public class Erase_Lasso_Activity extends AppCompatActivity implements View.OnCl
         density = (int) getResources().getDisplayMetrics().density;
         TARGET_OFFSET = density * 66;
 
-        Rect rectangle = new Rect();
-        getWindow().getDecorView().getWindowVisibleDisplayFrame(rectangle);
         imageViewWidth = mainViewSize.x;
         imageViewHeight = mainViewSize.y;
     }
@@ -467,7 +465,7 @@ public class Erase_Lasso_Activity extends AppCompatActivity implements View.OnCl
             if (softEdge) maskPaint.setMaskFilter(new BlurMaskFilter(10.0f, BlurMaskFilter.Blur.NORMAL));
             else maskPaint.setMaskFilter(new BlurMaskFilter(1.0f, BlurMaskFilter.Blur.NORMAL));
 
-            maskPaint.setColor(Color.argb(255, 255, 255, 255));
+            maskPaint.setColor(Color.WHITE);
 
             Rect masterRect = new Rect(0, 0, bitmapMaster.getWidth(), bitmapMaster.getHeight());
             Rect transparentRect = new Rect(0, 0, originalBitmap.getWidth(), originalBitmap.getHeight());
@@ -1376,7 +1374,7 @@ public class Erase_Lasso_Activity extends AppCompatActivity implements View.OnCl
             if (DRAWING_MODE == 3 || DRAWING_MODE == 4) {
                 TOLERANCE = seekBar.getProgress();
                 // Tolerance is stored even when no target exists yet, so the next tap uses it.
-                if (isBitmapUpdated == false) return;
+                if (!isBitmapUpdated) return;
                 if (DRAWING_MODE == 4) {
                     isAsyncExecuteForThresholdChange = true;
                     applyFloodFillWithProgressBar();
