@@ -23,6 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class EditorHarness {
     static final int BLUE = Color.rgb(40, 120, 220);
+    // A second finger, index 1, going down and up
+    static final int POINTER_1_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+    static final int POINTER_1_UP = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
     Erase_Lasso_Activity activity;
     TouchImageView imageView;
     long time;

@@ -68,8 +68,8 @@ public class EraseLassoActivityTest extends EditorHarness {
         touch(MotionEvent.ACTION_DOWN, finger(5, 5, OFFSET));
         touch(MotionEvent.ACTION_MOVE, finger(40, 5, OFFSET));
         touch(MotionEvent.ACTION_MOVE, corner);
-        touch(ZoomAndPanTest.POINTER_1_DOWN, corner[0], corner[1], corner[0] + 100, corner[1]);
-        touch(ZoomAndPanTest.POINTER_1_UP, corner[0], corner[1], corner[0] + 100, corner[1]);
+        touch(POINTER_1_DOWN, corner[0], corner[1], corner[0] + 100, corner[1]);
+        touch(POINTER_1_UP, corner[0], corner[1], corner[0] + 100, corner[1]);
         touch(MotionEvent.ACTION_UP, corner);
         drag(finger(50, 40, OFFSET), finger(150, 40, OFFSET), finger(150, 110, OFFSET),
                 finger(50, 110, OFFSET), finger(50, 40, OFFSET));
